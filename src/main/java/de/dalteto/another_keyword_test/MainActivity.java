@@ -22,8 +22,8 @@ public class MainActivity extends Activity
 
 		// Settings must be initialized before the write. The value is stored as 1 on every launch,
 		// before any branch, so both service commands and the setup menu read 1.
-		RecognitionDBSettings.d().Initialize(this);
-		RecognitionDBSettings.d().putInt("VOICE_USE_BALANCE_VALUE", 1);
+		RecognitionDBSettings.getInstance().Initialize(this);
+		RecognitionDBSettings.getInstance().putInt("VOICE_USE_BALANCE_VALUE", 1);
 
 		Boolean ServiceIsRunning = false;
 

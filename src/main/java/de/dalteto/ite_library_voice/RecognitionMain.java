@@ -71,11 +71,11 @@ public class RecognitionMain extends Activity
 		setContentView(R.layout.recognition_main);
 
 		// dbsettings
-		RecognitionDBSettings.d().Initialize(this);
+		RecognitionDBSettings.getInstance().Initialize(this);
 		// logo
 		ImageView image = (ImageView) findViewById(R.id.logo);
 		// test version ?
-		if (RecognitionDBSettings.d().getInt("VOICE_USE_BALANCE_VALUE", 1) == 1)
+		if (RecognitionDBSettings.getInstance().getInt("VOICE_USE_BALANCE_VALUE", 1) == 1)
 		{
 			// test logo
 			image.setImageResource(R.drawable.voice_logo_test);
@@ -313,7 +313,7 @@ public class RecognitionMain extends Activity
 		makeSync();
 
 		// AD MOB ?
-		if (RecognitionDBSettings.d().getInt("VOICE_USE_BALANCE_VALUE", 0) == 1)
+		if (RecognitionDBSettings.getInstance().getInt("VOICE_USE_BALANCE_VALUE", 0) == 1)
 		{
 			// normal
 			new _async_showAdMob().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
