@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -61,6 +65,12 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println(screen.getClass().getSimpleName() + " shows:");
         print(screen.getWindow().getDecorView());
+        File words = new File(app.getExternalFilesDir(null), "database/english.db");
+        if (words.exists()) {
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(words.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            System.out.println(words.getName() + " holds " + DatabaseUtils.queryNumEntries(db, "dicts") + " words");
+            db.close();
+        }
     }
 
     private static void print(View view) {
