@@ -22,7 +22,6 @@ public class SpeechRecognizer {
     private final List<RecognitionListener> listeners = new CopyOnWriteArrayList<>();
     private final Decoder decoder = new Decoder();
     private String searchName;
-    private int timeout = -1;
     private Hypothesis hypothesis;
 
     private final Runnable timeoutTask = new Runnable() {
@@ -79,7 +78,6 @@ public class SpeechRecognizer {
         }
         searchName = name;
         hypothesis = null;
-        this.timeout = timeout;
         if (timeout >= 0)
             mainHandler.postDelayed(timeoutTask, timeout);
         return true;
@@ -144,8 +142,6 @@ public class SpeechRecognizer {
             hypothesis = new Hypothesis(phrase, 0);
             for (RecognitionListener listener : listeners)
                 listener.onPartialResult(hypothesis);
-            if (timeout >= 0 && isListening())
-                mainHandler.postDelayed(timeoutTask, timeout);
         }
         if (isListening())
             for (RecognitionListener listener : listeners)

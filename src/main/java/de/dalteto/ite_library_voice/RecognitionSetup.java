@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import de.dalteto.ite_library_voice.database.AssetsSync;
 import de.dalteto.ite_library_voice.database.RecognitionDB;
 import de.dalteto.ite_library_voice.database.RecognitionDBSettings;
 import de.dalteto.ite_library_voice.setup_helper.CustomAutoCompleteTextChangedListenerWord1;
@@ -23,11 +24,6 @@ import de.dalteto.ite_library_voice.setup_helper.CustomAutoCompleteView;
  * typing. Saving writes keyword.dic and opens the speech test.
  */
 public class RecognitionSetup extends Activity {
-
-    /**
-     * Word database names by language code, as RecognitionDB opens them.
-     */
-    private static final String[] DATABASES = {"english", "german", "french", "italian", "spanish"};
 
     public String[] item = new String[0];
     public ArrayAdapter<String> mAdapter_Word1;
@@ -108,7 +104,7 @@ public class RecognitionSetup extends Activity {
     private String[] getItemsFromDb(String typed) {
         if (typed.isEmpty())
             return new String[0];
-        String path = getExternalFilesDir(null).toString() + "/database/" + DATABASES[mLanguage.getSelectedItemPosition()] + ".db";
+        String path = getExternalFilesDir(null).toString() + "/database/" + AssetsSync.LANGUAGES[mLanguage.getSelectedItemPosition()] + ".db";
         SQLiteDatabase database = new RecognitionDB().new DBSQLiteHelper(this, path).getReadableDatabase();
         Cursor c = database.rawQuery("SELECT " + RecognitionDB.Dict.COLUMN_WORD + " FROM " + RecognitionDB.Dict.TABLE_NAME + " WHERE " + RecognitionDB.Dict.COLUMN_WORD + " LIKE ?", new String[]{typed + "%"});
         String[] words = new String[c.getCount()];

@@ -18,7 +18,10 @@ import java.io.OutputStream;
 public class AssetsSync {
 
     private static final String TAG = "_ITE_ASSETS_SYNC";
-    private static final String[] LANGUAGES = {"english", "german", "french", "italian", "spanish"};
+    /**
+     * The word databases by language code, named as RecognitionDB opens them.
+     */
+    public static final String[] LANGUAGES = {"english", "german", "french", "italian", "spanish"};
     private OnStatusListener onStatusListener;
 
     public interface OnStatusListener {
