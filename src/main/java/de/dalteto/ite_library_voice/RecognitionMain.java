@@ -19,7 +19,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -690,7 +689,8 @@ public class RecognitionMain extends Activity
 		// must have one.
 		final Handler mHandler = new Handler();
 
-		mHandler.post(new Runnable()
+		// The buttons become visible 2000 ms after the sync, without holding the handler's thread.
+		mHandler.postDelayed(new Runnable()
 		{
 			public void run()
 			{
@@ -700,9 +700,6 @@ public class RecognitionMain extends Activity
 				mStatus.setVisibility(View.GONE);
 				mStatus2.setVisibility(View.GONE);
 
-				// Blocks the handler's thread for 2000 ms. The buttons become visible only after
-				// that.
-				SystemClock.sleep(2000);
 				// show buttons
 				bAdvanced.setVisibility(View.VISIBLE);
 				bRun.setVisibility(View.VISIBLE);
@@ -710,6 +707,6 @@ public class RecognitionMain extends Activity
 				bWord.setVisibility(View.VISIBLE);
 
 			}
-		});
+		}, 2000);
 	}
 }

@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
@@ -89,6 +90,7 @@ public class RecognitionSetupTest extends Activity {
                     mSphinx.stop();
                     final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
                     tg.startTone(ToneGenerator.TONE_CDMA_PIP, 50);
+                    releaseAfterTone(tg);
                     Intent nextScreen = new Intent(getApplicationContext(), RecognitionSetupFinal.class);
                     startActivity(nextScreen);
                     RecognitionSetupTest.this.finish();
@@ -112,6 +114,23 @@ public class RecognitionSetupTest extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen is left, or recreated by a rotation, its recognizer stops with it.
+        mSphinx.stop();
+    }
+
+    /** The beep's tone generator is released once the 50 ms tone has played. */
+    private void releaseAfterTone(final ToneGenerator tg) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                tg.release();
+            }
+        }, 100);
+    }
+
     private void init() {
         AsyncTask<Void, Void, Exception> initTask = new AsyncTask<Void, Void, Exception>() {
             @Override
@@ -127,6 +146,7 @@ public class RecognitionSetupTest extends Activity {
                         public void run() {
                             final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
                             tg.startTone(ToneGenerator.TONE_CDMA_PIP, 50);
+                            releaseAfterTone(tg);
                             mProgress.setVisibility(View.INVISIBLE);
                             mStatusText1.setText(getResources().getString(R.string.voice_setup_test_say));
                             mStatusText2.setText(KEYPHRASE);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -21,16 +22,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import de.dalteto.ite_library_voice.database.RecognitionDB;
 import de.dalteto.ite_library_voice.database.RecognitionDBApps;
 import de.dalteto.ite_library_voice.database.RecognitionDBSettings;
+import de.dalteto.ite_library_voice.voice.RecognitionSphinx;
 import edu.cmu.pocketsphinx.SpeechRecognizer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,13 +113,51 @@ public class KeywordSetupTest {
     }
 
     @Test
-    public void backStopsTheSpeechTest() {
+    public void leavingStopsTheSpeechTest() {
         new RecognitionDB().createKeyDic(app(), 0, "strawberry", "cheese", "cake");
         RecognitionSetupTest test = Robolectric.buildActivity(RecognitionSetupTest.class).setup().get();
         idle();
         test.onBackPressed();
         assertTrue(test.isFinishing());
         assertEquals(0, SpeechRecognizer.hear("strawberry cheese cake"));
+
+        // a rotation recreates the screen: one recognizer listens, not two
+        ActivityController<RecognitionSetupTest> rotated = Robolectric.buildActivity(RecognitionSetupTest.class).setup();
+        idle();
+        rotated.recreate();
+        idle();
+        assertEquals(1, SpeechRecognizer.hear("nothing"));
+        rotated.pause().stop().destroy();
+        assertEquals(0, SpeechRecognizer.hear("nothing"));
+    }
+
+    @Test
+    public void speechTestStatusComesOnTheMainThread() {
+        new RecognitionDB().createKeyDic(app(), 0, "strawberry", "cheese", "cake");
+        // the setup runs on a thread of its own, as on a phone
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        final List<Boolean> onMain = new ArrayList<>();
+        RecognitionSphinx sphinx = new RecognitionSphinx(app());
+        sphinx.setOnStatusListener(new RecognitionSphinx.OnStatusListener() {
+            public void onStatusMessage(String status) {
+                onMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            public void onRecognizedString() {
+            }
+        });
+        sphinx.start("strawberry cheese cake", 0);
+        idle();
+        assertEquals(Arrays.asList(true, true), onMain);
+        sphinx.stop();
     }
 
     @Test

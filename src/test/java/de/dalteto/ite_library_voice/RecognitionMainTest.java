@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import de.dalteto.ite_library_voice.database.RecognitionDBSettings;
 
@@ -48,6 +51,9 @@ public class RecognitionMainTest {
     @Test
     public void syncBuildsTheWordDatabaseAndShowsTheButtons() {
         assertEquals("STOP", shadowOf(menu).getNextStartedService().getStringExtra("ACTION"));
+        // the buttons wait 2 s while the main thread stays free
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.itevoice_button_word).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (int id : new int[]{R.id.itevoice_button_word, R.id.itevoice_button_advanced, R.id.itevoice_button_run, R.id.itevoice_button_stop})
             assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.statustext1).getVisibility());

@@ -110,6 +110,7 @@ public class RecognitionDB {
                     wordres1 = m1Cursor.getString(m1Cursor.getColumnIndex(Dict.COLUMN_WORD));
                     phoneres1 = m1Cursor.getString(m1Cursor.getColumnIndex(Dict.COLUMN_PHONETIC));
                 }
+                m1Cursor.close();
             }
         }
         if (mKey2 != null && !mKey2.isEmpty()) {
@@ -120,6 +121,7 @@ public class RecognitionDB {
                     wordres2 = m1Cursor.getString(m1Cursor.getColumnIndex(Dict.COLUMN_WORD));
                     phoneres2 = m1Cursor.getString(m1Cursor.getColumnIndex(Dict.COLUMN_PHONETIC));
                 }
+                m1Cursor.close();
             }
         }
         if (mKey3 != null && !mKey3.isEmpty()) {
@@ -130,8 +132,10 @@ public class RecognitionDB {
                     wordres3 = m1Cursor.getString(m1Cursor.getColumnIndex(Dict.COLUMN_WORD));
                     phoneres3 = m1Cursor.getString(m1Cursor.getColumnIndex(Dict.COLUMN_PHONETIC));
                 }
+                m1Cursor.close();
             }
         }
+        database.close();
 
         try {
             // The output always has exactly three lines in key order, each "word phonetic". Write
@@ -194,6 +198,7 @@ public class RecognitionDB {
             Log.d(TAG, "cannot get external files dir, external storage state is " + e.toString());
             e.printStackTrace();
         }
+        database.close();
     }
 
     public static class Dict implements BaseColumns {

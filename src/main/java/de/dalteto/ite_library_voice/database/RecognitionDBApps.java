@@ -76,7 +76,9 @@ public class RecognitionDBApps {
                     m1Cursor.moveToNext();
                 }
                 m1Cursor.close();
+                database.close();
             } else {
+                m1Cursor.close();
                 database.close();
             }
         } else {

@@ -107,6 +107,7 @@ public class RecognitionDBSettings {
         if (c.moveToFirst()) {
             id = c.getInt(c.getColumnIndex(Settings._ID));
         }
+        c.close();
         if (id == -1)
             database.insert(Settings.TABLE_NAME, null, values);
         else
@@ -129,6 +130,7 @@ public class RecognitionDBSettings {
             c.getInt(c.getColumnIndex(Settings._ID));
             str_result = c.getString(c.getColumnIndex(Settings.COLUMN_VALUE));
         }
+        c.close();
         database.close();
         return str_result;
     }
@@ -147,6 +149,7 @@ public class RecognitionDBSettings {
         if (c.moveToFirst()) {
             id = c.getInt(c.getColumnIndex(Settings._ID));
         }
+        c.close();
         if (id == -1)
             database.insert(Settings.TABLE_NAME, null, values);
         else
@@ -166,6 +169,7 @@ public class RecognitionDBSettings {
             c.getInt(c.getColumnIndex(Settings._ID));
             str_result = c.getString(c.getColumnIndex(Settings.COLUMN_VALUE));
         }
+        c.close();
         database.close();
         return str_result;
     }

@@ -52,14 +52,15 @@ public class RecognitionSphinx {
     }
 
     /**
-     * cancel ends recognition without delivering a result. Clearing the field makes a second stop
-     * do nothing.
+     * cancel ends recognition without delivering a result, and shutdown releases the microphone.
+     * Clearing the field makes a second stop do nothing.
      */
     public void stop(){
         Log.d(TAG, "STOP");
         if (recognizer != null) {
             recognizer.cancel();
             recognizer.stop();
+            recognizer.shutdown();
             recognizer = null;
         }
     }
@@ -133,6 +134,7 @@ public class RecognitionSphinx {
     }
 
     private void runRecognizerSetup(final int language) {
+        onStatusListener.onStatusMessage("Preparing the recognizer");
         // Recognizer initialization is a time-consuming and it involves IO,
         // so we execute it in async task
 
@@ -169,13 +171,11 @@ public class RecognitionSphinx {
     private static final int PERMISSIONS_REQUEST_RECORD_AUDIO = 1;
 
     /**
-     * This runs on the background thread, so the status listener is called from there too.
+     * This runs on the background thread, so it does not call the status listener.
      */
     private void setupRecognizer(File assetsDir, int language) throws IOException {
         // The recognizer can be configured to perform multiple searches
         // of different kind and switch between them
-
-        onStatusListener.onStatusMessage("Preparing the recognizer");
 
 
         // Every language shares keyword.dic, the 1e-40 keyword threshold and allphone_ci. Only the

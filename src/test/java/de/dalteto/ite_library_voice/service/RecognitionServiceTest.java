@@ -123,6 +123,7 @@ public class RecognitionServiceTest {
     @Test
     public void stopEndsListeningPollingAndTheNotification() {
         command("START");
+        command("START");
         RecognitionService service = command("STOP");
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isForegroundStopped());
@@ -136,6 +137,18 @@ public class RecognitionServiceTest {
         service = Robolectric.buildService(RecognitionService.class).create().get();
         service.onStartCommand(null, 0, 2);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void destroyedWithoutStopItLeavesNoPollingBehind() {
+        command("START");
+        controller.destroy();
+        controller = null;
+        app().getSystemService(NotificationManager.class).cancelAll();
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        foreground(SEARCH_BOX);
+        assertNull(shadowOf(app().getSystemService(NotificationManager.class)).getNotification(3427));
     }
 
     @Test
@@ -170,6 +183,14 @@ public class RecognitionServiceTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         idle();
         assertEquals(1, SpeechRecognizer.hear("nothing"));
+
+        // a call that ends while the screen is off does not wake listening
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        assertEquals(0, SpeechRecognizer.hear(PHRASE));
     }
 
     @Test
