@@ -156,8 +156,8 @@ public class KeywordSetupTest {
         });
         sphinx.start("strawberry cheese cake", 0);
         idle();
-        assertEquals(Arrays.asList(true, true), onMain);
         sphinx.stop();
+        assertEquals(Arrays.asList(true, true), onMain);
     }
 
     @Test
