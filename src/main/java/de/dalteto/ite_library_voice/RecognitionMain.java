@@ -642,7 +642,7 @@ public class RecognitionMain extends Activity
 		{
 			AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 			// checkOpNoThrow reports a denied op as a mode instead of throwing SecurityException.
-			int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
+			int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName());
 			// Only MODE_ALLOWED counts. MODE_DEFAULT and MODE_IGNORED are both treated as not
 			// granted.
 			return (mode == AppOpsManager.MODE_ALLOWED);

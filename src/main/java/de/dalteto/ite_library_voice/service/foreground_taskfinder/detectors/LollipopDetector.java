@@ -35,7 +35,7 @@ public class LollipopDetector implements Detector {
         while (usageEvents.hasNextEvent()) {
             usageEvents.getNextEvent(event);
             // keep the package of the latest MOVE_TO_FOREGROUND event
-            if(event.getEventType() == 1){
+            if(event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND){
                 currentApp = event.getPackageName();
 
             }
