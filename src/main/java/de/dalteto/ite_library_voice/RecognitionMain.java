@@ -177,7 +177,7 @@ public class RecognitionMain extends Activity
 
 		// Background
 		final GradientDrawable bgShape = (GradientDrawable) bWord.getBackground();
-		bgShape.setColor(0xFFFFFFFF);
+		bgShape.setColor(Color.WHITE);
 		// Stroke is 2 px of black at alpha 0xAA. Corner radius is 50 px.
 		bgShape.setStroke(2, 0xAA000000);
 		bgShape.setCornerRadius(50);
@@ -206,7 +206,7 @@ public class RecognitionMain extends Activity
 
 		// Background
 		final GradientDrawable bgShapeA = (GradientDrawable) bAdvanced.getBackground();
-		bgShapeA.setColor(0xFFFFFFFF);
+		bgShapeA.setColor(Color.WHITE);
 		bgShapeA.setStroke(2, 0xAA000000);
 		bgShapeA.setCornerRadius(50);
 
@@ -290,7 +290,7 @@ public class RecognitionMain extends Activity
 
 		// Background
 		final GradientDrawable bgShapeS = (GradientDrawable) bStop.getBackground();
-		bgShapeS.setColor(0xFFFFFFFF);
+		bgShapeS.setColor(Color.WHITE);
 		bgShapeS.setStroke(2, 0xAA000000);
 		bgShapeS.setCornerRadius(50);
 		bgShapeS.setColor(0x88D22013);
@@ -475,7 +475,7 @@ public class RecognitionMain extends Activity
 
 			// Button - Background
 			final GradientDrawable bgShapei = (GradientDrawable) bYes.getBackground();
-			bgShapei.setColor(0xFFFFFFFF);
+			bgShapei.setColor(Color.WHITE);
 			bgShapei.setStroke(2, 0xAA000000);
 			bgShapei.setCornerRadius(50);
 

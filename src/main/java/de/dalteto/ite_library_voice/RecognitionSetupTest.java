@@ -88,7 +88,7 @@ public class RecognitionSetupTest extends Activity {
                     // The recognizer is stopped before the next activity starts, so this screen
                     // stops listening once it has finished.
                     mSphinx.stop();
-                    final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+                    final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
                     tg.startTone(ToneGenerator.TONE_CDMA_PIP, 50);
                     releaseAfterTone(tg);
                     Intent nextScreen = new Intent(getApplicationContext(), RecognitionSetupFinal.class);
@@ -144,7 +144,7 @@ public class RecognitionSetupTest extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+                            final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
                             tg.startTone(ToneGenerator.TONE_CDMA_PIP, 50);
                             releaseAfterTone(tg);
                             mProgress.setVisibility(View.INVISIBLE);
