@@ -658,14 +658,13 @@ public class RecognitionMain extends Activity
 		{
 			public void onStatus(String text)
 			{
-				final String tx = text;
 				// Posted to the UI thread so the status text is updated correctly from whatever
 				// thread calls the listener.
 				RecognitionMain.this.runOnUiThread(new Runnable()
 				{
 					public void run()
 					{
-						mStatus.setText(tx);
+						mStatus.setText(text);
 					}
 				});
 

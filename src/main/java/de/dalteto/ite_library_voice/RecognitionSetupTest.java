@@ -81,10 +81,9 @@ public class RecognitionSetupTest extends Activity {
         mSphinx.setOnStatusListener(new RecognitionSphinx.OnStatusListener() {
             @Override
             public void onStatusMessage(String status) {
-                String std = status;
                 // The match is case-insensitive and must cover the full phrase. A status holding
                 // only some of the words does not advance the screen.
-                if (std.equalsIgnoreCase(KEYPHRASE)) {
+                if (status.equalsIgnoreCase(KEYPHRASE)) {
                     // The recognizer is stopped before the next activity starts, so this screen
                     // stops listening once it has finished.
                     mSphinx.stop();

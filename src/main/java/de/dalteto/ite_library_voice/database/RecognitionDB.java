@@ -63,9 +63,8 @@ public class RecognitionDB {
         AsyncTask<Void, Void, Exception> initTask = new AsyncTask<Void, Void, Exception>() {
             @Override
             protected Exception doInBackground(Void... params) {
-                Exception exception = null;
                 createKeyFile();
-                return exception;
+                return null;
             }
 
             @Override
@@ -140,7 +139,7 @@ public class RecognitionDB {
         try {
             // The output always has exactly three lines in key order, each "word phonetic". Write
             // errors are logged and not rethrown.
-            File externalDir = new File(appDir.getAbsolutePath().toString(), "voice/keyword.dic");
+            File externalDir = new File(appDir.getAbsolutePath(), "voice/keyword.dic");
             FileOutputStream fileout = new FileOutputStream(externalDir);
             PrintWriter pw = new PrintWriter(fileout);
             pw.println(wordres1 + " " + phoneres1);
@@ -166,14 +165,14 @@ public class RecognitionDB {
     public void createDBFromDict(Context act, String dbname, String dicname) {
         mContext = act;
         File appDir = mContext.getExternalFilesDir(null);
-        File db1Del = new File(appDir.getAbsolutePath().toString(), "/database/" + dbname + ".db");
+        File db1Del = new File(appDir.getAbsolutePath(), "/database/" + dbname + ".db");
         db1Del.delete();
-        File db2Del = new File(appDir.getAbsolutePath().toString(), "/database/" + dbname + ".db-journal");
+        File db2Del = new File(appDir.getAbsolutePath(), "/database/" + dbname + ".db-journal");
         db2Del.delete();
         DBSQLiteHelper dbHelper = new DBSQLiteHelper(mContext, appDir.toString() + "/database/" + dbname + ".db");
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         try {
-            File externalDir = new File(appDir.getAbsolutePath().toString(), "/database/" + dicname);
+            File externalDir = new File(appDir.getAbsolutePath(), "/database/" + dicname);
             Log.d(TAG, externalDir.toString());
             String line;
             BufferedReader br = new BufferedReader(new FileReader(externalDir));

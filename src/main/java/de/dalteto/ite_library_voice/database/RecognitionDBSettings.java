@@ -50,9 +50,7 @@ public class RecognitionDBSettings {
      * throws NumberFormatException.
      */
     public int getInt(String key, int def) {
-        String str_res = _int_getValue(key, String.valueOf(def));
-        int res = Integer.parseInt(str_res);
-        return res;
+        return Integer.parseInt(_int_getValue(key, String.valueOf(def)));
     }
 
     public void putInt(String key, int val) {
@@ -64,9 +62,7 @@ public class RecognitionDBSettings {
      * app_settings.db, so a key written with putCInt is not visible to getInt.
      */
     public int getCInt(String key, int def) {
-        String str_res = _int_getCValue(key, String.valueOf(def));
-        int res = Integer.parseInt(str_res);
-        return res;
+        return Integer.parseInt(_int_getCValue(key, String.valueOf(def)));
     }
 
     public void putCInt(String key, int val) {
@@ -123,11 +119,8 @@ public class RecognitionDBSettings {
         File appDir = mContext.getExternalFilesDir(null);
         SDBSQLiteHelper dbHelper = new SDBSQLiteHelper(mContext, appDir.toString() + "/app_settings.db");
         SQLiteDatabase database = dbHelper.getWritableDatabase();
-        ContentValues values = new ContentValues();
-        values.put(Settings.COLUMN_NAME, key);
         Cursor c = database.rawQuery("SELECT * FROM  " + Settings.TABLE_NAME + "  where " + Settings.COLUMN_NAME + " = ?", new String[]{String.valueOf(key)});
         if (c.moveToFirst()) {
-            c.getInt(c.getColumnIndex(Settings._ID));
             str_result = c.getString(c.getColumnIndex(Settings.COLUMN_VALUE));
         }
         c.close();
@@ -162,11 +155,8 @@ public class RecognitionDBSettings {
         File appDir = Environment.getExternalStorageDirectory();
         SDBSQLiteHelper dbHelper = new SDBSQLiteHelper(mContext, appDir.toString() + "/settings.db");
         SQLiteDatabase database = dbHelper.getWritableDatabase();
-        ContentValues values = new ContentValues();
-        values.put(Settings.COLUMN_NAME, key);
         Cursor c = database.rawQuery("SELECT * FROM  " + Settings.TABLE_NAME + "  where " + Settings.COLUMN_NAME + " = ?", new String[]{String.valueOf(key)});
         if (c.moveToFirst()) {
-            c.getInt(c.getColumnIndex(Settings._ID));
             str_result = c.getString(c.getColumnIndex(Settings.COLUMN_VALUE));
         }
         c.close();

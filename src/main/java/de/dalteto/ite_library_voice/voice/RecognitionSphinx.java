@@ -89,7 +89,6 @@ public class RecognitionSphinx {
                 Log.d(TAG, "SCORE : " + hypothesis.getBestScore());
                 Log.d(TAG, "onResult text=" + text);
                 Log.d(TAG, "SCORE : " + hypothesis.getBestScore());
-                text = hypothesis.getHypstr();
                 Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
                 onStatusListener.onStatusMessage(text);
 
