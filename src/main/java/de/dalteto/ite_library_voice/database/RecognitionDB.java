@@ -230,7 +230,7 @@ public class RecognitionDB {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
             onCreate(sqLiteDatabase);
         }
     }
